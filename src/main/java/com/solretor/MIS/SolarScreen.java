@@ -353,11 +353,11 @@ AdListener {
 						this.cancel();
 					}
 				} else if (sensorHelligkeit < sensorHelligkeitOld) {
-					// Counting down starts from the old level: the first tick arrives just under
-					// 500 ms left, so 499/50 - (9 - old) = old. For example, old 7 and new 3 draws
-					// 7, 6, 5, 4 and 3 before the value drops below the target and cancels.
-					int posi = (int) millisUntilFinished / 50
-							- (9 - sensorHelligkeitOld);
+					// Counting down starts from the old level, also when the first tick comes with
+					// the full 500 ms left. For example, old 7 and new 3 draws 7, 6, 5, 4 and 3
+					// before the value drops below the target and cancels.
+					int posi = sensorHelligkeitOld
+							- (int) (500 - millisUntilFinished) / 50;
 					if (posi >= sensorHelligkeit && ivSolarScroller != null) {
 						ivSolarScroller.setImageBitmap(drawSolarScroller(posi));
 					} else {
