@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -202,17 +203,22 @@ public class SolarScreenTest {
 		assertEquals(5, levelFor(3000));
 	}
 
+	/** The values shown over the given samples, ms apart, each listed once per change. */
+	private static List<Integer> changes(IntSupplier shown, int samples, long ms) {
+		List<Integer> values = new ArrayList<>();
+		for (int sample = 0; sample < samples; sample++) {
+			if (values.isEmpty() || values.get(values.size() - 1) != shown.getAsInt()) {
+				values.add(shown.getAsInt());
+			}
+			idle(ms);
+		}
+		return values;
+	}
+
 	private List<Integer> scrollerSteps(float lux) {
 		read(lux);
-		List<Integer> steps = new ArrayList<>();
 		ShadowLooper.idleMainLooper();
-		for (int tick = 0; tick < 12; tick++) {
-			if (steps.isEmpty() || steps.get(steps.size() - 1) != shownLevel()) {
-				steps.add(shownLevel());
-			}
-			idle(50);
-		}
-		return steps;
+		return changes(this::shownLevel, 12, 50);
 	}
 
 	@Test
@@ -229,14 +235,7 @@ public class SolarScreenTest {
 		start(true);
 		read(3000);
 		assertTrue(vibrating());
-		List<Integer> blink = new ArrayList<>();
-		for (int step = 0; step < 40; step++) {
-			if (blink.isEmpty() || blink.get(blink.size() - 1) != litBars()) {
-				blink.add(litBars());
-			}
-			idle(100);
-		}
-		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 0), blink.subList(0, 6));
+		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 0), changes(this::litBars, 40, 100).subList(0, 6));
 		assertFalse(vibrating());
 		// No vibration without a rise: the same level again, then a lower one still charging.
 		read(5000);
