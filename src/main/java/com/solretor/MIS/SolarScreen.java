@@ -288,6 +288,12 @@ AdListener {
         interstitial.stopLoading();
         Log.i("com.solretor.MIS", "onDestroy SolarScreen");
     }
+	public void onPause() {
+		super.onPause();
+		// onResume registers the listener and starts the charger loop again.
+		sensorManagerLight.unregisterListener(this);
+		chargerHandler.removeCallbacks(chargerTimer);
+	}
 	public void onError(Exception arg0) {
 	}
 
@@ -373,10 +379,12 @@ AdListener {
 
 	public void onSensorChanged(SensorEvent event) {
 		if (event != null) {
- 			// Readings are throttled to one every 100 ms. The next slot is set at the end, even
- 			// for a null event.
+ 			// Readings are throttled to one every 100 ms. The next slot is set only when a
+ 			// reading is taken, so readings dropped in between do not push it back.
  			if (System.currentTimeMillis() >= chargerScrollerTimerNext) {
+				chargerScrollerTimerNext = 100 + System.currentTimeMillis();
 				if (ivSolarCharging != null) {
+					int sensorHelligkeitBefore = sensorHelligkeit;
 
 					// Levels are only recomputed when the integer reading changes, so small
 					// changes after the decimal point never restart the scroller.
@@ -435,15 +443,15 @@ AdListener {
 					}
 					
 					// Below the start level the charger stops blinking and shows no lit bars. At
-					// or above it, blinking resumes, and the phone vibrates only when the level
-					// rose.
+					// or above it, blinking resumes, and the phone vibrates only when this reading
+					// raised the level.
 					if (sensorHelligkeit < settingsGeneralChargingStart){
 						chargerTimerBlink = false;
 						chargerTimerBlinkPos = 0;
 						ivSolarCharging.setImageBitmap(drawSolarCharging(chargerTimerBlinkPos));
 					} else {
 						chargerTimerBlink = true;
-						if (sensorHelligkeit > sensorHelligkeitOld){
+						if (sensorHelligkeit > sensorHelligkeitBefore){
 							if (settingsGeneralVibrate){
 							vib.vibrate(500);
 							}
@@ -452,7 +460,6 @@ AdListener {
 				}
 			}
 		}
-		chargerScrollerTimerNext = 100 + System.currentTimeMillis();
 	}
 	
 	public void onBackPressed() {

@@ -201,6 +201,12 @@ public class SolarScreenTest {
 		read(50);
 		idle(50);
 		assertEquals(5, levelFor(3000));
+		// A dropped reading does not move the next slot: 3000 again 100 ms after 50 counts.
+		read(50);
+		idle(50);
+		read(3000);
+		idle(50);
+		assertEquals(9, levelFor(3000));
 	}
 
 	/** The values shown over the given samples, ms apart, each listed once per change. */
@@ -237,7 +243,10 @@ public class SolarScreenTest {
 		assertTrue(vibrating());
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 0), changes(this::litBars, 40, 100).subList(0, 6));
 		assertFalse(vibrating());
-		// No vibration without a rise: the same level again, then a lower one still charging.
+		// No vibration without a rise: the same whole number, the same level, then a lower one.
+		read(3000.5f);
+		assertFalse(vibrating());
+		idle(100);
 		read(5000);
 		assertFalse(vibrating());
 		idle(100);
@@ -248,6 +257,20 @@ public class SolarScreenTest {
 		levelFor(100);
 		idle(1200);
 		assertEquals(0, litBars());
+	}
+
+	@Test
+	public void pauseStopsReadingsAndBlinkingUntilResumed() {
+		shadowOf(sensors).addSensor(light);
+		ActivityController<SolarScreen> controller = Robolectric.buildActivity(SolarScreen.class).setup();
+		screen = controller.get();
+		read(3000);
+		controller.pause();
+		assertFalse(shadowOf(sensors).hasListener(screen));
+		assertEquals(Arrays.asList(0), changes(this::litBars, 12, 100));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(screen));
+		assertEquals(Arrays.asList(1, 2), changes(this::litBars, 12, 100));
 	}
 
 	@Test
