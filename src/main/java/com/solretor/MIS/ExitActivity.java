@@ -46,7 +46,7 @@ public class ExitActivity extends Activity {
 	        if (isRated == false)
 	        {
 	            Uri localUri = Uri.parse(MoreApps_URL);
-	            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+	            Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
 	            startActivity(localIntent);
 	            finish();
 	        }

@@ -267,7 +267,7 @@ AdListener {
 		setContentView(R.layout.solarscreen);
 		loadInterstitialad();
 	    sp=PreferenceManager.getDefaultSharedPreferences(this);
-	    	SharedPreferences settings = getSharedPreferences("app_prefs", 0);
+	    	SharedPreferences settings = getSharedPreferences("app_prefs", MODE_PRIVATE);
 	    	int startCounter = settings.getInt("appStartCounter", 0);
 	    	int startFirst = settings.getInt("appStartFirst", 0);
 	        startCounter ++;
