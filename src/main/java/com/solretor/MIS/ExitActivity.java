@@ -40,7 +40,6 @@ public class ExitActivity extends Activity {
 	      
 	      private void OpenURL()
 	      {
-	        sp.edit();
 	        isRated = sp.getBoolean(Pref_Rate, false);
 	        // When Pref_Rate is already true, this neither opens the store nor finishes.
 	        if (isRated == false)

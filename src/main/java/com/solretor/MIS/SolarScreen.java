@@ -34,7 +34,7 @@ import com.google.ads.InterstitialAd;
 public class SolarScreen extends Activity implements SensorEventListener,
 AdListener {
 	private Handler chargerHandler = new Handler();
-	private Long chargerScrollerTimerNext = Long.valueOf(0);
+	private Long chargerScrollerTimerNext = 0L;
 	public Runnable chargerTimer = new Runnable() {
 		@Override
 		public void run() {
@@ -62,7 +62,7 @@ AdListener {
 	};
 	private Boolean chargerTimerBlink = false;
 	private int chargerTimerBlinkPos = 0;
-	private Long chargerTimerNext = Long.valueOf(0);
+	private Long chargerTimerNext = 0L;
 	public static final String MoreApps_URL = "https://play.google.com/store/apps/developer?id=Example+Developer";
 	private CountDownTimer countdownHelligkeitScroller = null;
 	private SensorManager sensorManagerLight;
@@ -311,7 +311,7 @@ AdListener {
 		getDisplayScale = getDisplayWidth / (float) 480;
 		settingsGeneralVibrate = PreferenceManager.getDefaultSharedPreferences(
 				getBaseContext()).getBoolean("settings_general_vibrate",
-				Boolean.parseBoolean("true"));
+				true);
 		// Brightness state is reset on each resume, so the scroller and charger redraw from level
 		// 0.
 		sensorHelligkeit = 0;
@@ -327,11 +327,11 @@ AdListener {
 					SensorManager.SENSOR_DELAY_FASTEST);
 		}
 		vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		ivSolarScroller = (ImageView) findViewById(R.id.ivSolarScroller);
+		ivSolarScroller = findViewById(R.id.ivSolarScroller);
 		ivSolarScroller.setImageBitmap(drawSolarScroller(0));
-		ivSolarCharging = (ImageView) findViewById(R.id.ivSolarCharging);
+		ivSolarCharging = findViewById(R.id.ivSolarCharging);
 		ivSolarCharging.setImageBitmap(drawSolarCharging(0));
-		ivSolarPanel = (ImageView) findViewById(R.id.ivSolarPanel);
+		ivSolarPanel = findViewById(R.id.ivSolarPanel);
 		ivSolarPanel.setImageBitmap(drawSolarPanel());
 		// countdown to scroll the values up to date for every sensorHelligkeit change by one - not jumping to the correct position, 
 		// but incrementing has more efect for the app
