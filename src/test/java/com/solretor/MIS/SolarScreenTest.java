@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystem;
 
-/** SolarScreen's jobs, read off the bitmaps it draws (480 px wide, so at scale 1). */
+/** What SolarScreen shows and does, read off the bitmaps it draws (480 px wide, so at scale 1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.solretor.MIS", qualifiers = "w480dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
